@@ -8,6 +8,9 @@ import nortaza.anotherlevelshop.utility.Logger;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.RegisteredServiceProvider;
@@ -45,7 +48,7 @@ public final class Main extends JavaPlugin {
         try {
             // Initialize Metrics
             Metrics metrics = new Metrics(this, pluginId);
-            metrics.addCustomChart(new Metrics.SimplePie("version", () -> version));
+            metrics.addCustomChart(new SimplePie("version", () -> version));
 
             Logger.log(LogLevel.SUCCESS, "Bstats Metrics loaded successfully.");
 

@@ -231,7 +231,7 @@ public class NortaZaShopCmd extends Command {
                         shopGUI.setItem(53, nextPage);
                     }
                 } else if (startSize > 0) {
-                    if(items.getKeys(false).size() >= startSize+45){
+                    if(items.getKeys(false).size() > startSize+45){
                         //next page arrow
                         ItemStack nextPage = new ItemStack(Material.ARROW);
                         ItemMeta nextPageMeta = nextPage.getItemMeta();

@@ -209,7 +209,7 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                     shopGUI.setItem(53, nextPage); // Ustaw na ostatnim slocie
                 }
             } else if (startSize > 0) {
-                if (items.getKeys(false).size() >= startSize + 45) {
+                if (items.getKeys(false).size() > startSize + 45) {
                     ItemStack nextPage = new ItemStack(Material.ARROW);
                     ItemMeta nextPageMeta = nextPage.getItemMeta();
                     nextPageMeta.setDisplayName(Parser.parseKyoriSpigot(messagesFile.getString("shop-next-page-item-name")));

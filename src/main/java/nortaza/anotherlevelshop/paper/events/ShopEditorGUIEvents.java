@@ -1,17 +1,13 @@
 package nortaza.anotherlevelshop.paper.events;
 
 import nortaza.anotherlevelshop.Main;
-import nortaza.anotherlevelshop.utility.LogLevel;
-import nortaza.anotherlevelshop.utility.Logger;
 import nortaza.anotherlevelshop.utility.Parser;
+import nortaza.anotherlevelshop.utility.ShopFileManager;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
@@ -27,7 +23,6 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
-import org.bukkit.scheduler.BukkitRunnable;
 
 import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.currentShopFile;
 import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.getConfigForShop;
@@ -167,7 +162,7 @@ public class ShopEditorGUIEvents implements Listener {
                         event.setCancelled(true);
                         return;
                     } else {
-                        createShopFile(message + ".yml", event.getPlayer());
+                        ShopFileManager.getInstance().createShopFile(message + ".yml", event.getPlayer());
                     }
                     editorFunction = "";
                     event.setCancelled(true);
@@ -242,76 +237,6 @@ public class ShopEditorGUIEvents implements Listener {
             currentItemInEditorPath = "";
             editorFunction = "";
             event.setCancelled(true);
-        }
-    }
-
-    private void createShopFile(String shopName, Player player) {
-        Path Path = Paths.get(String.valueOf(plugin.getDataFolder()) + "/Shops");
-        File file = new File(String.valueOf(plugin.getDataFolder()) + "/Shops", shopName);
-        if (!isInsideFolder(file, new File(String.valueOf(plugin.getDataFolder()) + "/Shops"))) {
-            player.sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-            Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-            new BukkitRunnable() {
-                @Override
-                public void run() {
-                    openMainEditorGUI(player);
-                }
-            }.runTaskLater(plugin, 1L);
-            return;
-        }
-        if (!file.exists()) {
-            try {
-                if (!Files.exists(Path)) {
-                    Files.createDirectory(Path);
-                }
-                if (Files.exists(Path)) {
-                    YamlConfiguration.loadConfiguration(file);
-                    Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " loaded with success");
-                }
-                boolean fileCreated = file.createNewFile();
-                if (fileCreated) {
-                    player.sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-shop-created")).replace("%shop%", shopName)));
-                    Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " created with success");
-                } else {
-                    player.sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-                    Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-                }
-            } catch (Exception e) {
-                player.sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-                Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-            }
-        } else {
-            Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " already exist, loading with success");
-            YamlConfiguration.loadConfiguration(file);
-        }
-        setDefaultShopFileValues(file, shopName);
-        new BukkitRunnable() {
-            @Override
-            public void run() {
-                openMainEditorGUI(player);
-            }
-        }.runTaskLater(plugin, 1L);
-    }
-
-    private boolean isInsideFolder(File file, File folder) {
-        try {
-            Path folderPath = folder.getCanonicalFile().toPath();
-            Path filePath = file.getCanonicalFile().toPath();
-            return filePath.startsWith(folderPath) && !filePath.equals(folderPath);
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private void setDefaultShopFileValues(File file, String shopName) {
-        YamlConfiguration shopYml = YamlConfiguration.loadConfiguration(file);
-        shopYml.set("gui-size", 54);
-        shopYml.set("gui-title", "<green>Shop: <yellow>" + shopName);
-        shopYml.createSection("items");
-        try {
-            shopYml.save(file);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         }
     }
 

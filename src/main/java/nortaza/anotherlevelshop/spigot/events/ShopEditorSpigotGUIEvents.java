@@ -2,15 +2,11 @@ package nortaza.anotherlevelshop.spigot.events;
 
 import nortaza.anotherlevelshop.Main;
 import nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd;
-import nortaza.anotherlevelshop.utility.LogLevel;
-import nortaza.anotherlevelshop.utility.Logger;
 import nortaza.anotherlevelshop.utility.Parser;
+import nortaza.anotherlevelshop.utility.ShopFileManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Objects;
 import java.util.Set;
 
@@ -28,7 +24,6 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
-import org.bukkit.scheduler.BukkitRunnable;
 
 import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.messagesFile;
 
@@ -170,7 +165,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         e.setCancelled(true);
                         return;
                     }
-                    createShopFile(message + ".yml", e.getPlayer());
+                    ShopFileManager.getInstance().createShopFile(message + ".yml", e.getPlayer());
                     editorFunction = "";
                     e.setCancelled(true);
                     break;
@@ -252,79 +247,6 @@ public class ShopEditorSpigotGUIEvents implements Listener {
             editorFunction = "";
             e.setCancelled(true);
         }
-    }
-
-    private void createShopFile(String shopName, Player player) {
-        Path path = Paths.get(String.valueOf(plugin.getDataFolder()) + "/Shops");
-        File file = new File(String.valueOf(plugin.getDataFolder()) + "/Shops", shopName);
-        if (!isInsideFolder(path, file)) {
-            player.sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(NortaZaShopSpigotCmd.messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-            Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-            new BukkitRunnable(){
-                @Override
-                public void run() {
-                    NortaZaShopSpigotCmd.openMainEditorGUI(player);
-                }
-            }.runTaskLater(plugin, 1);
-            return;
-        }
-        if (!file.exists()) {
-            try {
-                if (!Files.exists(path)) {
-                    Files.createDirectory(path);
-                }
-
-                if (Files.exists(path)) {
-                    YamlConfiguration.loadConfiguration(file);
-                    Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " loaded with success");
-                }
-
-                boolean fileCreated = file.createNewFile();
-                if(fileCreated){
-                    player.sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(NortaZaShopSpigotCmd.messagesFile.getString("shop-main-editor-shop-created")).replace("%shop%", shopName)));
-                    Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " created with success");
-                } else {
-                    player.sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(NortaZaShopSpigotCmd.messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-                    Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-                }
-            } catch (Exception ex) {
-                player.sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(NortaZaShopSpigotCmd.messagesFile.getString("shop-main-editor-shop-created-error")).replace("%shop%", shopName)));
-                Logger.log(LogLevel.ERROR, "Error during loading of file: " + shopName);
-            }
-        } else {
-            Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " already exist, loading with success");
-            YamlConfiguration.loadConfiguration(file);
-        }
-        setDefaultShopFileValues(file, shopName);
-
-        new BukkitRunnable(){
-            @Override
-            public void run() {
-                NortaZaShopSpigotCmd.openMainEditorGUI(player);
-            }
-        }.runTaskLater(plugin, 1);
-    }
-
-    private boolean isInsideFolder(Path folder, File file) {
-        Path base = folder.toAbsolutePath().normalize();
-        Path target = file.toPath().toAbsolutePath().normalize();
-        return target.startsWith(base) && !target.equals(base);
-    }
-
-    private void setDefaultShopFileValues(File file, String shopName) {
-        YamlConfiguration shopYml = YamlConfiguration.loadConfiguration(file);
-
-        //setting default values
-        shopYml.set("gui-size", 54);
-        shopYml.set("gui-title", "<green>Shop: <yellow>" + shopName);
-        shopYml.createSection("items");
-
-        try {
-            shopYml.save(file);
-        } catch (IOException e1) {
-            throw new RuntimeException(e1);
-        }
-        return;
     }
 
     @EventHandler

@@ -11,6 +11,8 @@ import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
@@ -125,6 +127,16 @@ public class EditorMessagesEvent implements Listener {
                 case "delete-item" -> {
                     currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                     currentShopFile.set(shopEditor.currentItemInEditorPath, null);
+                    int itemNumber = 0;
+                    for (String itemKey : new ArrayList<>(currentShopFile.getConfigurationSection("items").getKeys(false))) {
+                        if (!itemKey.equals(String.valueOf(itemNumber))) {
+                            for (String field : List.of("buyprice", "sellprice", "itemstack")) {
+                                currentShopFile.set("items." + itemNumber + "." + field, currentShopFile.get("items." + itemKey + "." + field));
+                            }
+                            currentShopFile.set("items." + itemKey, null);
+                        }
+                        itemNumber++;
+                    }
                     try {
                         currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                     } catch (IOException e) {

@@ -170,6 +170,8 @@ public class ShopEditorGUIEvents implements Listener {
                         shopFile.delete();
                         player.sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-delete-shop-gui-deleted")).replace("%shop%", shopName)));
                         openMainEditorGUI(player);
+                    } else if (actionValue != null && actionValue.equals("cancel")) {
+                        openMainEditorGUI(player);
                     }
                 }
             }

@@ -8,6 +8,8 @@ import nortaza.anotherlevelshop.utility.ShopFileManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.bukkit.Bukkit;
@@ -19,7 +21,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.ItemStack;
 
-import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.messagesFile;
+import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.messagesFile;
 import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.getConfigForShop;
 import static nortaza.anotherlevelshop.utility.Parser.parseKyoriSpigot;
 
@@ -38,6 +40,8 @@ public class EditorSpigotMessagesEvent implements Listener {
 
                 if (message.equalsIgnoreCase("cancel")) {
                     player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                    shopEditor.editorMode = false;
+                    shopEditor.editorPlayer = null;
                     shopEditor.editorFunction = "";
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         NortaZaShopSpigotCmd.openMainEditorGUI(player);
@@ -136,6 +140,16 @@ public class EditorSpigotMessagesEvent implements Listener {
                         File currentShopFile3 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
                         NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile3);
                         NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath, null);
+                        int itemNumber = 0;
+                        for (String itemKey : new ArrayList<>(NortaZaShopSpigotCmd.currentShopFile.getConfigurationSection("items").getKeys(false))) {
+                            if (!itemKey.equals(String.valueOf(itemNumber))) {
+                                for (String field : List.of("buyprice", "sellprice", "itemstack")) {
+                                    NortaZaShopSpigotCmd.currentShopFile.set("items." + itemNumber + "." + field, NortaZaShopSpigotCmd.currentShopFile.get("items." + itemKey + "." + field));
+                                }
+                                NortaZaShopSpigotCmd.currentShopFile.set("items." + itemKey, null);
+                            }
+                            itemNumber++;
+                        }
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                         } catch (IOException e) {

@@ -19,7 +19,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
-import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.messagesFile;
+import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.messagesFile;
 import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.getConfigForShop;
 import static nortaza.anotherlevelshop.utility.Parser.parseKyoriSpigot;
 
@@ -113,6 +113,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     shopEditor.editorMode = true;
                     shopEditor.editorPlayer = player;
                     shopEditor.currentItemInEditorPath = pdc.get(buyKey, PersistentDataType.STRING);
+                    player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-editor-write-buy-price")));
                     event.getView().close();
                 } else if (pdc.has(sellKey, PersistentDataType.STRING)) {
                     shopEditor.currentItemInEditorPath = pdc.get(sellKey, PersistentDataType.STRING);

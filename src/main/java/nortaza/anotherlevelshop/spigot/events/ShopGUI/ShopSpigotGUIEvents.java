@@ -8,7 +8,7 @@ import nortaza.anotherlevelshop.utility.Logger;
 import nortaza.anotherlevelshop.utility.Parser;
 
 import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.getConfigForShop;
-import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.messagesFile;
+import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.messagesFile;
 
 import java.util.Objects;
 
@@ -69,7 +69,7 @@ public class ShopSpigotGUIEvents implements Listener {
     @EventHandler
     public void onClickBuySellGUI(InventoryClickEvent event) {
         if (event.getView().getTitle()
-                .equals(Parser.parseKyoriSpigot(NortaZaShopCmd.messagesFile.getString("buy-sell-gui-title")))) {
+                .equals(Parser.parseKyoriSpigot(NortaZaShopSpigotCmd.messagesFile.getString("buy-sell-gui-title")))) {
             if (event.getCurrentItem() != null) {
                 ItemStack item = event.getCurrentItem();
                 NamespacedKey BuyPricekey = new NamespacedKey(plugin, "buyprice");

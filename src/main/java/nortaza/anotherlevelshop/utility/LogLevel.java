@@ -1,0 +1,9 @@
+package nortaza.anotherlevelshop.utility;
+
+public enum LogLevel {
+    INFO,
+    SUCCESS,
+    WARNING,
+    ERROR,
+    DEBUG
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's InvalidConfigurationException: a configuration text that cannot be read.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String message) { super(message); }
+    public InvalidConfigurationException(Throwable cause) { super(cause); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's ClickType: which mouse button clicked a window slot.
+package org.bukkit.event.inventory;
+
+public enum ClickType {
+    LEFT, RIGHT;
+
+    public boolean isLeftClick() { return this == LEFT; }
+    public boolean isRightClick() { return this == RIGHT; }
+}
