@@ -194,10 +194,13 @@ class ShopJobsTest {
     void reloadChecksShopsAndMessages(Mode mode) throws Exception {
         start(mode, true);
         shop("broken", new Object[]{Material.DIRT, 1, 0, 0});
+        StandInPlayer alice = editor();
+        alice.click(4, false);
         File messages = dir.resolve("plugins/AnotherLevelShop/messages.yml").toFile();
         YamlConfiguration changed = YamlConfiguration.loadConfiguration(messages);
         changed.set("shop-not-found", null);
         changed.set("no-permission", "<red>Nope");
+        changed.set("shop-main-editor-gui-title", "<red>Workshop");
         changed.save(messages);
         server.console("shop reload");
         assertTrue(has(server.log(), "Shop broken item: 0has invalid prices"));
@@ -207,6 +210,10 @@ class ShopJobsTest {
         assertEquals("Nope", last(bob.messages()));
         bob.command("/shop open nothing");
         assertEquals("Shop nothing not found.", last(bob.messages()));
+        alice.command("/shop editor");
+        assertEquals("Workshop", alice.windowTitle());
+        alice.click(49, false);
+        assertTrue(has(alice.messages(), "Write the new shop's name"));
     }
 
     @ParameterizedTest
@@ -219,8 +226,9 @@ class ShopJobsTest {
         alice.command("/shop what");
         assertEquals(8, alice.messages().size());
         assertTrue(has(alice.messages(), "/shop editor"));
+        server.console("shop");
         server.console("shop what");
-        assertTrue(has(server.log(), "shop open <shop> <player>"));
+        assertEquals(2, server.log().stream().filter(line -> line.contains("shop open <shop> <player>")).count());
         assertEquals(List.of("open", "shop"), server.tab(alice, "shop "));
         alice.grant("anotherlevelshop.admin");
         assertEquals(List.of("open", "shop", "reload", "editor"), server.tab(alice, "shop "));
