@@ -35,7 +35,7 @@ public class Checker {
                         hasErrors = true;
                         Logger.log(LogLevel.WARNING,"Shop " + shop + " item: "+itemKey +"has invalid prices sell & buyprice, they must be higher than 0");
                     }
-                    if(sellPrice >= buyPrice) {
+                    if(buyPrice > 0 && sellPrice > buyPrice) {
                         hasErrors = true;
                         Logger.log(LogLevel.WARNING,"Shop " + shop + " item: "+itemKey+ "has invalid prices, sell price is higher than buy price");
                     }

@@ -138,6 +138,21 @@ class ShopJobsTest {
         assertNull(slot(alice, 53), "a shop of exactly 90 items has no third page");
         alice.click(45, false);
         assertTrue(slot(alice, 0).contains("STONE x1 "));
+
+        Object[][] more = new Object[100][];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = new Object[]{Material.DIRT, i % 64 + 1, 10, 5};
+        }
+        shop("huge", more);
+        alice.command("/shop editor");
+        alice.click(Integer.parseInt(alice.window().stream().filter(line -> line.contains("huge")).findFirst().get().split(" ")[0]), false);
+        alice.click(53, false);
+        assertTrue(slot(alice, 44).contains("DIRT x26"));
+        assertTrue(slot(alice, 53).contains("Next page"), "the editor's second page leads on to the third");
+        alice.click(53, false);
+        assertTrue(slot(alice, 0).contains("DIRT x27") && slot(alice, 9).contains("DIRT x36"));
+        assertNull(slot(alice, 10));
+        assertTrue(slot(alice, 45).contains("Previous page") && slot(alice, 49).contains("Add an item"));
     }
 
     StandInPlayer openBuySell(String shop, int slot) {
@@ -173,7 +188,7 @@ class ShopJobsTest {
     @EnumSource(Mode.class)
     void sellsWhatIsHeld(Mode mode) throws Exception {
         start(mode, true);
-        shop("food", new Object[]{Material.BREAD, 1, 10, 5});
+        shop("food", new Object[]{Material.BREAD, 1, 10, 5}, new Object[]{Material.APPLE, 2, 10, 3});
         StandInPlayer alice = openBuySell("food", 0);
         alice.give(Material.BREAD, 10);
         alice.click(50, false);
@@ -187,6 +202,15 @@ class ShopJobsTest {
         assertEquals(50, server.balance("alice"));
         assertTrue(alice.inventory().isEmpty());
         assertTrue(has(alice.messages(), "You sold 6 items for 30"));
+        alice.offHand(Material.BREAD, 5);
+        alice.click(20, false);
+        assertEquals(50, server.balance("alice"), "the off-hand is not sold, as it is not taken");
+        assertEquals(List.of("40 BREAD x5"), alice.inventory());
+        alice.give(Material.APPLE, 2);
+        alice.command("/shop open food");
+        alice.click(1, false);
+        alice.click(20, false);
+        assertEquals("You sold 2 items for 3.", last(alice.messages()));
     }
 
     @ParameterizedTest
@@ -244,7 +268,7 @@ class ShopJobsTest {
 
     @ParameterizedTest
     @EnumSource(Mode.class)
-    void editorCreatesShop(Mode mode) {
+    void editorCreatesShop(Mode mode) throws Exception {
         start(mode, true);
         StandInPlayer alice = editor();
         alice.click(49, false);
@@ -257,6 +281,11 @@ class ShopJobsTest {
         assertTrue(has(alice.messages(), "Shop drinks.yml created."));
         assertEquals("Shop editor", alice.windowTitle());
         assertTrue(slot(alice, 0).contains("CHEST") && slot(alice, 0).contains("drinks"));
+        shop("food", new Object[]{Material.BREAD, 1, 10, 5});
+        alice.click(49, false);
+        alice.chat("food");
+        assertEquals("<green>Shop food", shopFile("food").getString("gui-title"));
+        assertEquals(Material.BREAD, shopFile("food").getItemStack("items.0.itemstack").getType());
     }
 
     @ParameterizedTest
@@ -291,6 +320,11 @@ class ShopJobsTest {
         start(mode, true);
         shop("food", new Object[]{Material.BREAD, 1, 0, 0});
         StandInPlayer alice = server.join("alice", true);
+        StandInPlayer bob = server.join("bob", false);
+        editItem(alice, 0, 13, "ten");
+        assertEquals("Cancelled.", last(alice.messages()));
+        assertEquals("Shop editor", alice.windowTitle());
+        assertTrue(bob.messages().isEmpty());
         editItem(alice, 0, 11, "20");
         assertTrue(has(alice.messages(), "Write the buy price in chat"));
         editItem(alice, 0, 13, "5");
@@ -406,12 +440,15 @@ class ShopJobsTest {
         StandInPlayer alice = server.join("alice", true);
         alice.give(Material.DIRT, 5);
         alice.command("/shop open food");
+        alice.key(10, 0);
         alice.click(81, false);
         alice.click(0, false);
         alice.click(22, false);
+        assertFalse(has(alice.messages(), "enough money"), "the item shown is no buy button");
         alice.click(49, false);
         assertTrue(slot(alice, 22).contains("BREAD") && slot(alice, 49).contains("Quantity: 1"));
         alice.command("/shop editor");
+        alice.key(10, 0);
         alice.click(81, false);
         assertEquals(List.of("0 DIRT x5"), alice.inventory());
     }

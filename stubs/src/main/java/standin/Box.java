@@ -1,8 +1,9 @@
 // Stand-in for CraftBukkit's inventories: a window made by createInventory (with its title) and, as Held,
-// a player's 36 storage slots. The slots hold the live stacks.
+// a player's 36 storage slots, 4 armour slots and the off-hand (slot 40). The slots hold the live stacks.
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,7 +37,7 @@ class Box implements Inventory {
             }
             int max = item.getMaxStackSize();
             int amount = item.getAmount();
-            for (int slot = 0; slot < slots.length && amount > 0; slot++) {
+            for (int slot = 0; slot < storageSize() && amount > 0; slot++) {
                 ItemStack stack = slots[slot];
                 if (stack != null && stack.isSimilar(item) && stack.getAmount() < max) {
                     int moved = Math.min(amount, max - stack.getAmount());
@@ -44,7 +45,7 @@ class Box implements Inventory {
                     amount -= moved;
                 }
             }
-            for (int slot = 0; slot < slots.length && amount > 0; slot++) {
+            for (int slot = 0; slot < storageSize() && amount > 0; slot++) {
                 if (slots[slot] == null) {
                     ItemStack stack = item.clone();
                     stack.setAmount(Math.min(amount, max));
@@ -63,7 +64,7 @@ class Box implements Inventory {
         for (int i = 0; i < items.length; i++) {
             ItemStack item = items[i];
             int amount = item.getAmount();
-            for (int slot = 0; slot < slots.length && amount > 0; slot++) {
+            for (int slot = 0; slot < storageSize() && amount > 0; slot++) {
                 ItemStack stack = slots[slot];
                 if (stack != null && stack.isSimilar(item)) {
                     int taken = Math.min(amount, stack.getAmount());
@@ -89,7 +90,10 @@ class Box implements Inventory {
     }
 
     @Override public ItemStack[] getContents() { return slots.clone(); }
-    @Override public ItemStack[] getStorageContents() { return slots.clone(); }
+    /** addItem and removeItem reach only these first slots, as CraftBukkit's do. */
+    @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(slots, storageSize()); }
+
+    int storageSize() { return slots.length; }
 
     /** Each filled slot as "SLOT MATERIAL xAMOUNT name | lore1 | lore2", in plain text. */
     List<String> lines() {
@@ -113,7 +117,9 @@ class Box implements Inventory {
     }
 
     static final class Held extends Box implements PlayerInventory {
-        Held() { super(36, null); }
+        Held() { super(41, null); }
+
+        @Override int storageSize() { return 36; }
 
         @Override
         public ItemStack getItemInMainHand() {

@@ -65,6 +65,8 @@ public final class Console {
             }
             case "give" -> server.player(words[1]).give(Material.valueOf(words[2].toUpperCase(Locale.ROOT)),
                     words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "offhand" -> server.player(words[1]).offHand(Material.valueOf(words[2].toUpperCase(Locale.ROOT)),
+                    words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "inv" -> {
                 out.println("[" + words[1] + "] inventory:");
                 server.player(words[1]).inventory().forEach(slot -> out.println("[" + words[1] + "]   " + slot));
@@ -87,6 +89,8 @@ public final class Console {
                     }
                 } else if (words.length >= 3 && words[1].equals("click") && server.online(first)) {
                     server.player(first).click(Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right"));
+                } else if (words.length == 4 && words[1].equals("key") && server.online(first)) {
+                    server.player(first).key(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
                 } else if (words.length == 2 && words[1].equals("close") && server.online(first)) {
                     server.player(first).closeInventory();
                 } else {

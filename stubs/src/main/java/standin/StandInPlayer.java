@@ -1,5 +1,5 @@
-// Stand-in for an online player (CraftPlayer): permissions, 36 storage slots, the window they have open, and
-// every message they were sent, kept as plain text. It runs commands, chats and clicks as a client would.
+// Stand-in for an online player (CraftPlayer): permissions, 36 storage slots and the off-hand, the window they
+// have open, and every message they were sent, kept as plain text. It runs commands, chats and clicks as a client would.
 package standin;
 
 import java.util.*;
@@ -39,7 +39,12 @@ public final class StandInPlayer implements Player {
      * Clicks a slot of the open window: below the window's size its own slots, then the player's storage
      * (rows 9-35, then the hotbar 0-8). An item a handler does not cancel the click on leaves its slot.
      */
-    public void click(int slot, boolean right) {
+    public void click(int slot, boolean right) { press(slot, right ? ClickType.RIGHT : ClickType.LEFT, -1); }
+
+    /** Presses hotbar key HOTBAR (0-8) over a slot: unless a handler cancels the click, the two slots swap. */
+    public void key(int slot, int hotbar) { press(slot, ClickType.NUMBER_KEY, hotbar); }
+
+    private void press(int slot, ClickType type, int hotbar) {
         if (view == null) {
             throw new IllegalStateException(name + " has no window open");
         }
@@ -47,13 +52,17 @@ public final class StandInPlayer implements Player {
         int below = slot - top.slots.length;
         Box box = below < 0 ? top : inventory;
         int index = below < 0 ? slot : below < 27 ? below + 9 : below - 27;
-        if (slot < 0 || index >= box.slots.length) {
+        if (slot < 0 || below >= 36 || hotbar > 8) {
             throw new IllegalArgumentException("No slot " + slot + " in the window " + windowTitle());
         }
         ItemStack current = box.slots[index];
-        InventoryClickEvent event = new InventoryClickEvent(view, right ? ClickType.RIGHT : ClickType.LEFT, current);
+        InventoryClickEvent event = new InventoryClickEvent(view, type, current);
         server.fire(event);
-        if (!event.isCancelled() && current != null && box.slots[index] == current) {
+        if (!event.isCancelled() && hotbar >= 0) {
+            box.slots[index] = inventory.slots[hotbar];
+            inventory.slots[hotbar] = current;
+            server.echo("[" + name + "] swapped slot " + slot + " with hotbar slot " + hotbar);
+        } else if (!event.isCancelled() && current != null && box.slots[index] == current) {
             box.slots[index] = null;
             server.echo("[" + name + "] took " + current.getType() + " x" + current.getAmount() + " out of slot " + slot);
         }
@@ -74,6 +83,7 @@ public final class StandInPlayer implements Player {
     /** The filled storage slots, in the same form as window(). */
     public List<String> inventory() { return inventory.lines(); }
     public void give(Material material, int amount) { inventory.addItem(new ItemStack(material, amount)); }
+    public void offHand(Material material, int amount) { inventory.slots[40] = new ItemStack(material, amount); }
 
     // ---- org.bukkit.entity.Player ----
 

@@ -87,11 +87,10 @@ public class NortaZaShopCmd extends Command {
                     case "reload":
                         try {
                             reload();
+                            Logger.log(LogLevel.INFO,messagesFile.getString("reload-success"));
                         } catch (IOException | InvalidConfigurationException e) {
                             Logger.log(LogLevel.ERROR,messagesFile.getString("reload-failure"));
                             throw new RuntimeException(e);
-                        }finally {
-                            Logger.log(LogLevel.INFO,messagesFile.getString("reload-success"));
                         }
                         break;
                     default:
@@ -133,11 +132,10 @@ public class NortaZaShopCmd extends Command {
                         if(player.hasPermission("anotherlevelshop.reload")){
                             try {
                                 reload();
+                                player.sendMessage(Parser.parseKyori(messagesFile.getString("reload-success")));
                             } catch (IOException | InvalidConfigurationException e) {
                                 player.sendMessage(Parser.parseKyori(messagesFile.getString("reload-failure")));
                                 throw new RuntimeException(e);
-                            }finally {
-                                player.sendMessage(Parser.parseKyori(messagesFile.getString("reload-success")));
                             }
                         } else {
                             player.sendMessage(Parser.parseKyori(messagesFile.getString("no-permission")));
@@ -200,7 +198,8 @@ public class NortaZaShopCmd extends Command {
                         for (String loreLine : messagesFile.getStringList("shop-item-lore")) {
                             if(loreLine.contains("%buyprice%")){
                                 loreLine = loreLine.replace("%buyprice%", String.valueOf(buyprice));
-                            } else if (loreLine.contains("%sellprice%")) {
+                            }
+                            if (loreLine.contains("%sellprice%")) {
                                 loreLine = loreLine.replace("%sellprice%", String.valueOf(sellprice));
                             }
 
@@ -344,7 +343,7 @@ public class NortaZaShopCmd extends Command {
                     SelectedShopEditor.setItem(53, nextPage);
                 }
             } else if(startSize > 0){
-                for (int i = startSize; i < startSize * 2; i++) {
+                for (int i = startSize; i < startSize + 45; i++) {
                     if(getConfigForShop(shopName).getItemStack("items."+i+".itemstack") != null){
 
                         NamespacedKey itemPath = new NamespacedKey(plugin, "item-id");
@@ -361,6 +360,21 @@ public class NortaZaShopCmd extends Command {
                         item.setItemMeta(itemMeta);
                         SelectedShopEditor.addItem(item);
                     }
+                }
+                if(itemsSection.getKeys(false).size() > startSize + 45){
+                    //next page arrow
+                    ItemStack nextPage = new ItemStack(Material.ARROW);
+                    ItemMeta nextPageMeta = nextPage.getItemMeta();
+                    nextPageMeta.displayName(Parser.parseKyori(messagesFile.getString("shop-editor-next-page-item-name")));
+
+                    NamespacedKey shopKey = new NamespacedKey(plugin, "shop-name");
+
+                    NamespacedKey nextPageKey = new NamespacedKey(plugin, "next-page");
+                    nextPageMeta.getPersistentDataContainer().set(nextPageKey, PersistentDataType.INTEGER, startSize + 45);
+                    nextPageMeta.getPersistentDataContainer().set(shopKey, PersistentDataType.STRING, shopName);
+                    nextPage.setItemMeta(nextPageMeta);
+
+                    SelectedShopEditor.setItem(53, nextPage);
                 }
                 //previous page arrow
                 ItemStack previousPage = new ItemStack(Material.ARROW);

@@ -78,11 +78,10 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                     case "reload":
                         try {
                             reload();
+                            Logger.log(LogLevel.INFO, messagesFile.getString("reload-success"));
                         } catch (IOException | InvalidConfigurationException e) {
                             Logger.log(LogLevel.ERROR, messagesFile.getString("reload-failure"));
                             throw new RuntimeException(e);
-                        } finally {
-                            Logger.log(LogLevel.INFO, messagesFile.getString("reload-success"));
                         }
                         break;
                     default:
@@ -121,11 +120,10 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                         if (player.hasPermission("anotherlevelshop.reload")){
                             try {
                                 reload();
+                                player.sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("reload-success")));
                             } catch (IOException | InvalidConfigurationException e) {
                                 player.sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("reload-failure")));
                                 throw new RuntimeException(e);
-                            } finally {
-                                player.sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("reload-success")));
                             }
                         }else{
                             player.sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("no-permission")));
@@ -184,7 +182,8 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                     for (String loreLine : messagesFile.getStringList("shop-item-lore")) {
                         if (loreLine.contains("%buyprice%")) {
                             loreLine = loreLine.replace("%buyprice%", String.valueOf(buyprice));
-                        } else if (loreLine.contains("%sellprice%")) {
+                        }
+                        if (loreLine.contains("%sellprice%")) {
                             loreLine = loreLine.replace("%sellprice%", String.valueOf(sellprice));
                         }
                         lore.add(loreLine);
@@ -309,7 +308,7 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                     SelectedShopEditor.setItem(53, nextPage); // Ustaw na ostatnim slocie
                 }
             } else if (startSize > 0){
-                for (int i = startSize; i < startSize*2; i++){
+                for (int i = startSize; i < startSize + 45; i++){
                     if (getConfigForShop(shopName).getItemStack("items." + i + ".itemstack") != null){
                         NamespacedKey itemPath = new NamespacedKey(plugin, "item-id");
                         ItemStack item = getConfigForShop(shopName).getItemStack("items." + i + ".itemstack");
@@ -322,6 +321,17 @@ public class NortaZaShopSpigotCmd implements CommandExecutor, TabCompleter {
                         item.setItemMeta(itemMeta);
                         SelectedShopEditor.addItem(item);
                     }
+                }
+                if (itemsSection.getKeys(false).size() > startSize + 45) {
+                    ItemStack nextPage = new ItemStack(Material.ARROW);
+                    ItemMeta nextPageMeta = nextPage.getItemMeta();
+                    nextPageMeta.setDisplayName(Parser.parseKyoriSpigot(messagesFile.getString("shop-editor-next-page-item-name")));
+                    NamespacedKey shopKey = new NamespacedKey(plugin, "shop-name");
+                    NamespacedKey nextPageKey = new NamespacedKey(plugin, "next-page");
+                    nextPageMeta.getPersistentDataContainer().set(nextPageKey, PersistentDataType.INTEGER, startSize + 45); // Kolejna strona
+                    nextPageMeta.getPersistentDataContainer().set(shopKey, PersistentDataType.STRING, shopName);
+                    nextPage.setItemMeta(nextPageMeta);
+                    SelectedShopEditor.setItem(53, nextPage); // Ustaw na ostatnim slocie
                 }
                 // Poprzednia strona
                 ItemStack previousPage = new ItemStack(Material.ARROW);

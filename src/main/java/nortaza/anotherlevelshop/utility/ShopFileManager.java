@@ -46,6 +46,7 @@ public class ShopFileManager {
                 }
                 boolean fileCreated = file.createNewFile();
                 if (fileCreated) {
+                    setDefaultShopFileValues(file, shopName);
                     sendMessage(player, Objects.requireNonNull(getMessagesFile().getString("shop-main-editor-shop-created")).replace("%shop%", shopName));
                     Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " created with success");
                 } else {
@@ -60,7 +61,6 @@ public class ShopFileManager {
             Logger.log(LogLevel.INFO, "ShopFile: " + shopName + " already exist, loading with success");
             YamlConfiguration.loadConfiguration(file);
         }
-        setDefaultShopFileValues(file, shopName);
         openMainEditorGUILater(player);
     }
 

@@ -40,7 +40,11 @@ public class ShopEditorGUIEvents implements Listener {
 
     @EventHandler
     public void onClickMainEditorGUI(InventoryClickEvent event) {
-        if (event.getView().title().equals(Parser.parseKyori(messagesFile.getString("shop-main-editor-gui-title"))) && event.getCurrentItem() != null) {
+        if (event.getView().title().equals(Parser.parseKyori(messagesFile.getString("shop-main-editor-gui-title")))) {
+            if (event.getCurrentItem() == null) {
+                event.setCancelled(true);
+                return;
+            }
             NamespacedKey key = new NamespacedKey(plugin, "create-shop");
             if (event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(key)) {
                 editorMode = true;
@@ -190,10 +194,9 @@ public class ShopEditorGUIEvents implements Listener {
                         currentShopFile.set("items." + itemNumber + ".itemstack", item);
                         try {
                             currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                            event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-item-added")));
                         } catch (IOException e) {
                             e.printStackTrace();
-                        } finally {
-                            event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-item-added")));
                         }
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> {
@@ -203,14 +206,22 @@ public class ShopEditorGUIEvents implements Listener {
                     break;
                 case "buy-item":
                     currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    currentShopFile.set(currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                    try {
+                        currentShopFile.set(currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                    } catch (NumberFormatException e) {
+                        event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            openMainEditorGUI(event.getPlayer());
+                        });
+                        event.setCancelled(true);
+                        break;
+                    }
                     try {
                         currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
                         event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set"))
                                 .replace("%price%", message)));
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         openMainEditorGUI(event.getPlayer());
@@ -219,14 +230,22 @@ public class ShopEditorGUIEvents implements Listener {
                     break;
                 case "sell-item":
                     currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    currentShopFile.set(currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                    try {
+                        currentShopFile.set(currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                    } catch (NumberFormatException e) {
+                        event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            openMainEditorGUI(event.getPlayer());
+                        });
+                        event.setCancelled(true);
+                        break;
+                    }
                     try {
                         currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
                         event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set"))
                                 .replace("%price%", message)));
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         openMainEditorGUI(event.getPlayer());

@@ -27,7 +27,11 @@ public class ShopGUIEvents implements Listener {
     @EventHandler
     public void onClickShopGUI(InventoryClickEvent event) {
         for (String shop : NortaZaShopCmd.getShopList()) {
-            if (event.getView().title().equals(Parser.parseKyori(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title"))) && event.getCurrentItem() != null) {
+            if (event.getView().title().equals(Parser.parseKyori(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title")))) {
+                if (event.getCurrentItem() == null) {
+                    event.setCancelled(true);
+                    return;
+                }
                 ItemStack item = event.getCurrentItem();
                 NamespacedKey BuyPricekey = new NamespacedKey(plugin, "buyprice");
                 NamespacedKey SellPricekey = new NamespacedKey(plugin, "sellprice");
@@ -69,7 +73,8 @@ public class ShopGUIEvents implements Listener {
                 NamespacedKey quantityPlusKey = new NamespacedKey(plugin, "quantityplus");
                 NamespacedKey quantityMinusKey = new NamespacedKey(plugin, "quantityminus");
 
-                if (item.getItemMeta().getPersistentDataContainer().has(BuyPricekey, PersistentDataType.INTEGER) || item.getItemMeta().getPersistentDataContainer().has(SellPricekey, PersistentDataType.INTEGER)) {
+                if ((item.getItemMeta().getPersistentDataContainer().has(BuyPricekey, PersistentDataType.INTEGER) || item.getItemMeta().getPersistentDataContainer().has(SellPricekey, PersistentDataType.INTEGER))
+                        && item.getItemMeta().getPersistentDataContainer().has(selectedItemKey, PersistentDataType.STRING)) {
                     Integer buyprice = item.getItemMeta().getPersistentDataContainer().get(BuyPricekey, PersistentDataType.INTEGER);
                     Integer sellprice = item.getItemMeta().getPersistentDataContainer().get(SellPricekey, PersistentDataType.INTEGER);
 
@@ -174,7 +179,7 @@ public class ShopGUIEvents implements Listener {
                         }
 
                         int itemQuantity = 0;
-                        for (ItemStack item2 : event.getView().getPlayer().getInventory().getContents()) {
+                        for (ItemStack item2 : event.getView().getPlayer().getInventory().getStorageContents()) {
                             if (item2 != null && item2.isSimilar(itemSell)) {
                                 itemQuantity += item2.getAmount();
                             }

@@ -60,8 +60,8 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     }
 
                 }
-                e.setCancelled(true);
             }
+            e.setCancelled(true);
         }
     }
     @EventHandler
@@ -199,10 +199,9 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         NortaZaShopSpigotCmd.currentShopFile.set("items." + itemNumber + ".itemstack", item);
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                            e.getPlayer().sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("shop-main-editor-item-added")));
                         } catch (IOException ex) {
                             ex.printStackTrace();
-                        } finally {
-                            e.getPlayer().sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("shop-main-editor-item-added")));
                         }
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> {
@@ -212,13 +211,21 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     break;
                 case "buy-item":
                     NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".buyprice" , Integer.parseInt(message));
+                    try {
+                        NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".buyprice" , Integer.parseInt(message));
+                    } catch (NumberFormatException ex) {
+                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            NortaZaShopSpigotCmd.openMainEditorGUI(e.getPlayer());
+                        });
+                        e.setCancelled(true);
+                        break;
+                    }
                     try {
                         NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                    } finally {
-                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         NortaZaShopSpigotCmd.openMainEditorGUI(e.getPlayer());
@@ -227,13 +234,21 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     break;
                 case "sell-item":
                     NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
-                    NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".sellprice" , Integer.parseInt(message));
+                    try {
+                        NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".sellprice" , Integer.parseInt(message));
+                    } catch (NumberFormatException ex) {
+                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            NortaZaShopSpigotCmd.openMainEditorGUI(e.getPlayer());
+                        });
+                        e.setCancelled(true);
+                        break;
+                    }
                     try {
                         NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                    } finally {
-                        e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> {
                         NortaZaShopSpigotCmd.openMainEditorGUI(e.getPlayer());

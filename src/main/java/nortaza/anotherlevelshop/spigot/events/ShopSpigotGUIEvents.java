@@ -28,6 +28,7 @@ public class ShopSpigotGUIEvents implements Listener {
         for (String shop : NortaZaShopSpigotCmd.getShopList()) {
             if (event.getView().getTitle().equals(Parser.parseKyoriSpigot(NortaZaShopSpigotCmd.getConfigForShop(shop).getString("gui-title")))) {
                 if (event.getCurrentItem() == null) {
+                    event.setCancelled(true);
                     return;
                 }
                 ItemStack item = event.getCurrentItem();
@@ -78,8 +79,9 @@ public class ShopSpigotGUIEvents implements Listener {
                 NamespacedKey quantityMinusKey = new NamespacedKey(plugin, "quantityminus");
 
 
-                //check if item has buyprice or sellprice
-                if (item.getItemMeta().getPersistentDataContainer().has(BuyPricekey, PersistentDataType.INTEGER) || item.getItemMeta().getPersistentDataContainer().has(SellPricekey, PersistentDataType.INTEGER) ){
+                //check if item has buyprice or sellprice and a selected item
+                if ((item.getItemMeta().getPersistentDataContainer().has(BuyPricekey, PersistentDataType.INTEGER) || item.getItemMeta().getPersistentDataContainer().has(SellPricekey, PersistentDataType.INTEGER))
+                        && item.getItemMeta().getPersistentDataContainer().has(selectedItemKey, PersistentDataType.STRING)){
 
                     Integer buyprice = item.getItemMeta().getPersistentDataContainer().get(BuyPricekey, PersistentDataType.INTEGER);
                     Integer sellprice = item.getItemMeta().getPersistentDataContainer().get(SellPricekey, PersistentDataType.INTEGER);
@@ -201,7 +203,7 @@ public class ShopSpigotGUIEvents implements Listener {
 
                         // Get the quantity of the item in the player's inventory
                         int itemQuantity = 0;
-                        for (ItemStack item2 : event.getView().getPlayer().getInventory().getContents()) {
+                        for (ItemStack item2 : event.getView().getPlayer().getInventory().getStorageContents()) {
                             if (item2 != null && item2.isSimilar(itemSell)) {
                                 itemQuantity += item2.getAmount();
                             }

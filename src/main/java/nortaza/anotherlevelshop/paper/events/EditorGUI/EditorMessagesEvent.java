@@ -86,10 +86,9 @@ public class EditorMessagesEvent implements Listener {
                         currentShopFile.set("items." + itemNumber + ".itemstack", item);
                         try {
                             currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                            event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-item-added")));
                         } catch (IOException e) {
                             Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                        } finally {
-                            event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-item-added")));
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
                         event.setCancelled(true);
@@ -100,26 +99,38 @@ public class EditorMessagesEvent implements Listener {
                 }
                 case "buy-item" -> {
                     currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
-                    currentShopFile.set(shopEditor.currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                    try {
+                        currentShopFile.set(shopEditor.currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                    } catch (NumberFormatException e) {
+                        player.sendMessage(Parser.parseKyori(NortaZaShopCmd.messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
+                        event.setCancelled(true);
+                        break;
+                    }
                     try {
                         currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                     } catch (IOException e) {
                         Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                    } finally {
-                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
                     event.setCancelled(true);
                 }
                 case "sell-item" -> {
                     currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
-                    currentShopFile.set(shopEditor.currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                    try {
+                        currentShopFile.set(shopEditor.currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                    } catch (NumberFormatException e) {
+                        player.sendMessage(Parser.parseKyori(NortaZaShopCmd.messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                        Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
+                        event.setCancelled(true);
+                        break;
+                    }
                     try {
                         currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                     } catch (IOException e) {
                         Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                    } finally {
-                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
                     event.setCancelled(true);
@@ -139,10 +150,9 @@ public class EditorMessagesEvent implements Listener {
                     }
                     try {
                         currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-deleted")).replace("%item%", shopEditor.currentItemInEditorPath)));
                     } catch (IOException e) {
                         Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                    } finally {
-                        event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-deleted")).replace("%item%", shopEditor.currentItemInEditorPath)));
                     }
                     Bukkit.getScheduler().runTask(plugin, () -> NortaZaShopCmd.openMainEditorGUI(player));
                     event.setCancelled(true);

@@ -29,7 +29,11 @@ public class ShopEditorGUIEvents implements Listener {
     private final ShopEditor shopEditor = ShopEditor.getInstance();
     @EventHandler
     public void onClickMainEditorGUI(InventoryClickEvent event) {
-        if (event.getView().title().equals(Parser.parseKyori(messagesFile.getString("shop-main-editor-gui-title"))) && event.getCurrentItem() != null) {
+        if (event.getView().title().equals(Parser.parseKyori(messagesFile.getString("shop-main-editor-gui-title")))) {
+            if (event.getCurrentItem() == null) {
+                event.setCancelled(true);
+                return;
+            }
             NamespacedKey key = new NamespacedKey(this.plugin, "create-shop");
             PersistentDataContainer pdc = event.getCurrentItem().getItemMeta().getPersistentDataContainer();
             Player player = (Player) event.getView().getPlayer();

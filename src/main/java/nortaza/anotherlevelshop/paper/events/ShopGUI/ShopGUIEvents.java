@@ -28,7 +28,11 @@ public class ShopGUIEvents implements Listener {
     @EventHandler
     public void onClickShopGUI(InventoryClickEvent event) {
         for (String shop : NortaZaShopCmd.getShopList()) {
-            if (event.getView().title().equals(Parser.parseKyori(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title"))) && event.getCurrentItem() != null) {
+            if (event.getView().title().equals(Parser.parseKyori(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title")))) {
+                if (event.getCurrentItem() == null) {
+                    event.setCancelled(true);
+                    return;
+                }
                 ItemStack item = event.getCurrentItem();
                 NamespacedKey BuyPricekey = new NamespacedKey(plugin, "buyprice");
                 NamespacedKey SellPricekey = new NamespacedKey(plugin, "sellprice");
@@ -72,7 +76,8 @@ public class ShopGUIEvents implements Listener {
                 PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
                 Player player = (Player) event.getView().getPlayer();
 
-                if (pdc.has(BuyPricekey, PersistentDataType.INTEGER) || pdc.has(SellPricekey, PersistentDataType.INTEGER)) {
+                if ((pdc.has(BuyPricekey, PersistentDataType.INTEGER) || pdc.has(SellPricekey, PersistentDataType.INTEGER))
+                        && pdc.has(selectedItemKey, PersistentDataType.STRING)) {
                     Integer buyprice = pdc.get(BuyPricekey, PersistentDataType.INTEGER);
                     Integer sellprice = pdc.get(SellPricekey, PersistentDataType.INTEGER);
                     if (buyprice != null) {
@@ -100,7 +105,7 @@ public class ShopGUIEvents implements Listener {
                             }
 
                             if (quantityKeyValue == null) {
-                                player.sendMessage(" <red>Error: quantityKeyValue is null contact developer to see how to fix this error");
+                                player.sendMessage(Parser.parseKyori(" <red>Error: quantityKeyValue is null contact developer to see how to fix this error"));
                                 event.setCancelled(true);
                                 return;
                             }
@@ -171,7 +176,7 @@ public class ShopGUIEvents implements Listener {
                         sellQuantity = sellQuantity * quantityKeyValue;
 
                         int itemQuantity = 0;
-                        for (ItemStack item2 : player.getInventory().getContents()) {
+                        for (ItemStack item2 : player.getInventory().getStorageContents()) {
                             if (item2 != null && item2.isSimilar(itemSell)) {
                                 itemQuantity += item2.getAmount();
                             }
@@ -215,7 +220,7 @@ public class ShopGUIEvents implements Listener {
 							/* Pay for the removed items */
                             Main.getEconomy().depositPlayer(player, (long) sellprice * quantityKeyValue);
                             event.getView().getPlayer().sendMessage(Parser.parseKyori(NortaZaShopCmd.messagesFile.getString("sell-message")
-                                    .replace("%quantity%", String.valueOf(quantityKeyValue))
+                                    .replace("%quantity%", String.valueOf(sellQuantity))
                                     .replace("%price%", String.valueOf((long) sellprice * quantityKeyValue))));
                         } else if (itemQuantity > 0 && itemSell.getAmount() == 1) {
                             // Not enough items for the selected quantity: sell all the player has

@@ -90,10 +90,9 @@ public class EditorSpigotMessagesEvent implements Listener {
 
                             try {
                                 NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                                player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-main-editor-item-added")));
                             } catch (IOException e) {
                                 Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                            } finally {
-                                player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-main-editor-item-added")));
                             }
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> {
@@ -105,13 +104,21 @@ public class EditorSpigotMessagesEvent implements Listener {
                     case "buy-item":
                         File currentShopFile1 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
                         NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile1);
-                        NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                        try {
+                            NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
+                        } catch (NumberFormatException e) {
+                            player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                            Bukkit.getScheduler().runTask(plugin, () -> {
+                                NortaZaShopSpigotCmd.openMainEditorGUI(player);
+                            });
+                            event.setCancelled(true);
+                            break;
+                        }
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                         } catch (IOException e) {
                             Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                        } finally {
-                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             NortaZaShopSpigotCmd.openMainEditorGUI(player);
@@ -122,13 +129,21 @@ public class EditorSpigotMessagesEvent implements Listener {
                     case "sell-item":
                         File currentShopFile2 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
                         NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile2);
-                        NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                        try {
+                            NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
+                        } catch (NumberFormatException e) {
+                            player.sendMessage(parseKyoriSpigot(messagesFile.getString("shop-main-editor-shop-create-cancel")));
+                            Bukkit.getScheduler().runTask(plugin, () -> {
+                                NortaZaShopSpigotCmd.openMainEditorGUI(player);
+                            });
+                            event.setCancelled(true);
+                            break;
+                        }
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                         } catch (IOException e) {
                             Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                        } finally {
-                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             NortaZaShopSpigotCmd.openMainEditorGUI(player);
@@ -152,10 +167,9 @@ public class EditorSpigotMessagesEvent implements Listener {
                         }
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
+                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-deleted")).replace("%item%", shopEditor.currentItemInEditorPath)));
                         } catch (IOException e) {
                             Logger.log(LogLevel.ERROR, "Error while saving shop file: " + e.getMessage());
-                        } finally {
-                            player.sendMessage(parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-deleted")).replace("%item%", shopEditor.currentItemInEditorPath)));
                         }
                         Bukkit.getScheduler().runTask(plugin, () -> {
                             NortaZaShopSpigotCmd.openMainEditorGUI(player);

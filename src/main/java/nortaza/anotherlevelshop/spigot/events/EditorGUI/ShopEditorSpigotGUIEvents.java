@@ -30,8 +30,11 @@ public class ShopEditorSpigotGUIEvents implements Listener {
 
     @EventHandler
     public void onClickMainEditorGUI(InventoryClickEvent event) {
-        if (event.getView().getTitle().equals(parseKyoriSpigot(messagesFile.getString("shop-main-editor-gui-title")))
-                && event.getCurrentItem() != null) {
+        if (event.getView().getTitle().equals(parseKyoriSpigot(messagesFile.getString("shop-main-editor-gui-title")))) {
+            if (event.getCurrentItem() == null) {
+                event.setCancelled(true);
+                return;
+            }
 
             NamespacedKey key = new NamespacedKey(plugin, "create-shop");
             PersistentDataContainer pdc = event.getCurrentItem().getItemMeta().getPersistentDataContainer();

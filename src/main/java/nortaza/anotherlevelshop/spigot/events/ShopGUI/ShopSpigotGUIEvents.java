@@ -34,6 +34,7 @@ public class ShopSpigotGUIEvents implements Listener {
             if (event.getView().getTitle()
                     .equals(Parser.parseKyoriSpigot(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title")))) {
                 if (event.getCurrentItem() == null) {
+                    event.setCancelled(true);
                     return;
                 }
                 ItemStack item = event.getCurrentItem();
@@ -82,8 +83,8 @@ public class ShopSpigotGUIEvents implements Listener {
                 PersistentDataContainer pdc = item.getItemMeta().getPersistentDataContainer();
 
                 Player player = (Player) event.getView().getPlayer();
-                if (pdc.has(BuyPricekey, PersistentDataType.INTEGER)
-                        || pdc.has(SellPricekey, PersistentDataType.INTEGER)) {
+                if ((pdc.has(BuyPricekey, PersistentDataType.INTEGER)
+                        || pdc.has(SellPricekey, PersistentDataType.INTEGER)) && pdc.has(selectedItemKey, PersistentDataType.STRING)) {
 
                     Integer buyprice = pdc.get(BuyPricekey, PersistentDataType.INTEGER);
                     Integer sellprice = pdc.get(SellPricekey, PersistentDataType.INTEGER);
@@ -113,7 +114,7 @@ public class ShopSpigotGUIEvents implements Listener {
                                 }
                             }
                             if (quantityKeyValue == null) {
-                                player.sendMessage(" <red>Error: quantityKeyValue is null contact developer to see how to fix this error");
+                                player.sendMessage(Parser.parseKyoriSpigot(" <red>Error: quantityKeyValue is null contact developer to see how to fix this error"));
                                 event.setCancelled(true);
                                 return;
                             }
@@ -192,7 +193,7 @@ public class ShopSpigotGUIEvents implements Listener {
                         }
                         sellQuantity *= quantityKeyValue;
                         int itemQuantity = 0;
-                        for (ItemStack item2 : player.getInventory().getContents()) {
+                        for (ItemStack item2 : player.getInventory().getStorageContents()) {
                             if (item2 != null && item2.isSimilar(itemSell)) {
                                 itemQuantity += item2.getAmount();
                             }
@@ -234,7 +235,7 @@ public class ShopSpigotGUIEvents implements Listener {
                             Main.getEconomy().depositPlayer(player, sellprice * quantityKeyValue);
                             player.sendMessage(Parser.parseKyoriSpigot(Objects
                                     .requireNonNull(messagesFile.getString("sell-message"))
-                                    .replace("%quantity%", String.valueOf(quantityKeyValue))
+                                    .replace("%quantity%", String.valueOf(sellQuantity))
                                     .replace("%price%", String.valueOf(sellprice * quantityKeyValue))));
                         } else if (itemQuantity > 0 && itemSell.getAmount() == 1) {
                             int stacks = itemQuantity / maxStackSize;
