@@ -1,5 +1,6 @@
 // Stand-in for an online player (CraftPlayer): permissions, 36 storage slots and the off-hand, the window they
-// have open, and every message they were sent, kept as plain text. It runs commands, chats and clicks as a client would.
+// have open, and every message they were sent, kept as plain text. It runs commands, chats and clicks as a
+// client would.
 package standin;
 
 import java.util.*;
@@ -80,7 +81,7 @@ public final class StandInPlayer implements Player {
     /** The open window's filled slots, "SLOT MATERIAL xAMOUNT name | lore1 | lore2" each. */
     public List<String> window() { return view == null ? List.of() : view.getTopInventory().lines(); }
 
-    /** The filled storage slots, in the same form as window(). */
+    /** The filled storage slots, then the off-hand (slot 40), in the same form as window(). */
     public List<String> inventory() { return inventory.lines(); }
     public void give(Material material, int amount) { inventory.addItem(new ItemStack(material, amount)); }
     public void offHand(Material material, int amount) { inventory.slots[40] = new ItemStack(material, amount); }
