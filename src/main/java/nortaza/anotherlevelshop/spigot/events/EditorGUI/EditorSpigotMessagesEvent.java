@@ -71,9 +71,7 @@ public class EditorSpigotMessagesEvent implements Listener {
 
                     case "create-item":
                         if (message.equalsIgnoreCase("item")) {
-                            File currentShopFile = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
-
-                            NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile);
+                            NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
 
                             ConfigurationSection itemsSection = getConfigForShop(shopEditor.currentShopInEditor).getConfigurationSection("items");
                             int itemNumber = 0;
@@ -102,8 +100,7 @@ public class EditorSpigotMessagesEvent implements Listener {
                         break;
 
                     case "buy-item":
-                        File currentShopFile1 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
-                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile1);
+                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
                         } catch (NumberFormatException e) {
@@ -127,8 +124,7 @@ public class EditorSpigotMessagesEvent implements Listener {
                         break;
 
                     case "sell-item":
-                        File currentShopFile2 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
-                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile2);
+                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                         try {
                             NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
                         } catch (NumberFormatException e) {
@@ -152,8 +148,7 @@ public class EditorSpigotMessagesEvent implements Listener {
                         break;
 
                     case "delete-item":
-                        File currentShopFile3 = new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml");
-                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(currentShopFile3);
+                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", shopEditor.currentShopInEditor + ".yml"));
                         NortaZaShopSpigotCmd.currentShopFile.set(shopEditor.currentItemInEditorPath, null);
                         int itemNumber = 0;
                         for (String itemKey : new ArrayList<>(NortaZaShopSpigotCmd.currentShopFile.getConfigurationSection("items").getKeys(false))) {
