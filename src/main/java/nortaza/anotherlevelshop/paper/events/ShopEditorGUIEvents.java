@@ -181,7 +181,7 @@ public class ShopEditorGUIEvents implements Listener {
                         event.setCancelled(true);
                         return;
                     } else if (message.equalsIgnoreCase("item")) {
-                        currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                         ConfigurationSection itemsSection = getConfigForShop(currentShopInEditor).getConfigurationSection("items");
                         int itemNumber = 0;
                         if (itemsSection != null) {
@@ -193,7 +193,7 @@ public class ShopEditorGUIEvents implements Listener {
                         currentShopFile.set("items." + itemNumber + ".sellprice", 0);
                         currentShopFile.set("items." + itemNumber + ".itemstack", item);
                         try {
-                            currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                            currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                             event.getPlayer().sendMessage(Parser.parseKyori(messagesFile.getString("shop-main-editor-item-added")));
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -205,7 +205,7 @@ public class ShopEditorGUIEvents implements Listener {
                     event.setCancelled(true);
                     break;
                 case "buy-item":
-                    currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                    currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                     try {
                         currentShopFile.set(currentItemInEditorPath + ".buyprice", Integer.parseInt(message));
                     } catch (NumberFormatException e) {
@@ -217,7 +217,7 @@ public class ShopEditorGUIEvents implements Listener {
                         break;
                     }
                     try {
-                        currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                         event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set"))
                                 .replace("%price%", message)));
                     } catch (IOException e) {
@@ -229,7 +229,7 @@ public class ShopEditorGUIEvents implements Listener {
                     event.setCancelled(true);
                     break;
                 case "sell-item":
-                    currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                    currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                     try {
                         currentShopFile.set(currentItemInEditorPath + ".sellprice", Integer.parseInt(message));
                     } catch (NumberFormatException e) {
@@ -241,7 +241,7 @@ public class ShopEditorGUIEvents implements Listener {
                         break;
                     }
                     try {
-                        currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                         event.getPlayer().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set"))
                                 .replace("%price%", message)));
                     } catch (IOException e) {
@@ -267,7 +267,7 @@ public class ShopEditorGUIEvents implements Listener {
                 String action = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "action"), PersistentDataType.STRING);
                 if (action.equals("delete")) {
                     String shopName = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "shop-name"), PersistentDataType.STRING);
-                    File shopFile = new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", shopName + ".yml");
+                    File shopFile = new File(plugin.getDataFolder() + "/Shops/", shopName + ".yml");
                     shopFile.delete();
                     event.getWhoClicked().sendMessage(Parser.parseKyori(Objects.requireNonNull(messagesFile.getString("shop-main-editor-delete-shop-gui-deleted")).replace("%shop%", shopName)));
                     openMainEditorGUI((Player) event.getWhoClicked());

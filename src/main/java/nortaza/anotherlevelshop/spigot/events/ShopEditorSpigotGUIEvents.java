@@ -181,7 +181,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     }
 
                     if(message.equalsIgnoreCase("item")){
-                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
 
                         ConfigurationSection itemsSection = NortaZaShopSpigotCmd.getConfigForShop(currentShopInEditor).getConfigurationSection("items");
                         int itemNumber = 0; // Default number if no items are present
@@ -198,7 +198,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         NortaZaShopSpigotCmd.currentShopFile.set("items." + itemNumber + ".sellprice", 0);
                         NortaZaShopSpigotCmd.currentShopFile.set("items." + itemNumber + ".itemstack", item);
                         try {
-                            NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                            NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                             e.getPlayer().sendMessage(Parser.parseKyoriSpigot(messagesFile.getString("shop-main-editor-item-added")));
                         } catch (IOException ex) {
                             ex.printStackTrace();
@@ -210,7 +210,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     e.setCancelled(true);
                     break;
                 case "buy-item":
-                    NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                    NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                     try {
                         NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".buyprice" , Integer.parseInt(message));
                     } catch (NumberFormatException ex) {
@@ -222,7 +222,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         break;
                     }
                     try {
-                        NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                         e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-buyprice-set")).replace("%price%", message)));
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -233,7 +233,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                     e.setCancelled(true);
                     break;
                 case "sell-item":
-                    NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                    NortaZaShopSpigotCmd.currentShopFile = YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                     try {
                         NortaZaShopSpigotCmd.currentShopFile.set(currentItemInEditorPath + ".sellprice" , Integer.parseInt(message));
                     } catch (NumberFormatException ex) {
@@ -245,7 +245,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         break;
                     }
                     try {
-                        NortaZaShopSpigotCmd.currentShopFile.save(new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", currentShopInEditor + ".yml"));
+                        NortaZaShopSpigotCmd.currentShopFile.save(new File(plugin.getDataFolder() + "/Shops/", currentShopInEditor + ".yml"));
                         e.getPlayer().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-item-sellprice-set")).replace("%price%", message)));
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -278,7 +278,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                 if (action.equals("delete")) {
                     String shopName = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "shop-name"), PersistentDataType.STRING);
                     // Perform the delete action
-                    File shopFile = new File(String.valueOf(plugin.getDataFolder()) + "/Shops/", shopName + ".yml");
+                    File shopFile = new File(plugin.getDataFolder() + "/Shops/", shopName + ".yml");
                     shopFile.delete();
 
                     event.getWhoClicked().sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("shop-main-editor-delete-shop-gui-deleted")).replace("%shop%", shopName)));
