@@ -8,7 +8,6 @@ import nortaza.anotherlevelshop.utility.ShopFileManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -187,8 +186,7 @@ public class ShopEditorSpigotGUIEvents implements Listener {
                         int itemNumber = 0; // Default number if no items are present
 
                         if (itemsSection != null) {
-                            Set<String> itemKeys = itemsSection.getKeys(false);
-                            itemNumber = itemKeys.size();
+                            itemNumber = itemsSection.getKeys(false).size();
                         }
 
                         ItemStack item = e.getPlayer().getInventory().getItemInMainHand();
