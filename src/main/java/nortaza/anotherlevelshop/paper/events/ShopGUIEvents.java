@@ -101,7 +101,7 @@ public class ShopGUIEvents implements Listener {
                                 return;
                             }
 
-                            int quantity = Integer.valueOf(itemBuyed.getAmount());
+                            int quantity = itemBuyed.getAmount();
 
                             for (ItemStack item2 : event.getView().getTopInventory().getContents()) {
                                 if (item2 != null && item2.getItemMeta().getPersistentDataContainer().has(quantityKey, PersistentDataType.INTEGER)) {
@@ -276,7 +276,7 @@ public class ShopGUIEvents implements Listener {
                     event.setCancelled(true);
                     return;
                 } else if (item.getItemMeta().getPersistentDataContainer().has(quantityKey, PersistentDataType.INTEGER)) {
-                    event.getView().getPlayer().sendMessage(Parser.parseKyori(NortaZaShopCmd.messagesFile.getString("quantity-info-message").replace("%quantity%", "" + String.valueOf(item.getItemMeta().getPersistentDataContainer().get(quantityKey, PersistentDataType.INTEGER)))));
+                    event.getView().getPlayer().sendMessage(Parser.parseKyori(NortaZaShopCmd.messagesFile.getString("quantity-info-message").replace("%quantity%", String.valueOf(item.getItemMeta().getPersistentDataContainer().get(quantityKey, PersistentDataType.INTEGER)))));
                     event.setCancelled(true);
                     return;
                 } else if (item.getItemMeta().getPersistentDataContainer().has(quantityPlusKey)) {

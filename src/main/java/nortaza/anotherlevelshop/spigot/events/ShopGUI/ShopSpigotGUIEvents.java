@@ -284,7 +284,7 @@ public class ShopSpigotGUIEvents implements Listener {
                 }
                 if (pdc.has(quantityKey, PersistentDataType.INTEGER)) {
                     player.sendMessage(Parser.parseKyoriSpigot(Objects.requireNonNull(messagesFile.getString("quantity-info-message")).
-                            replace("%quantity%", ""+String.valueOf(item.getItemMeta().getPersistentDataContainer().get(quantityKey, PersistentDataType.INTEGER)))));
+                            replace("%quantity%", String.valueOf(item.getItemMeta().getPersistentDataContainer().get(quantityKey, PersistentDataType.INTEGER)))));
                     event.setCancelled(true);
                     return;
                 }
