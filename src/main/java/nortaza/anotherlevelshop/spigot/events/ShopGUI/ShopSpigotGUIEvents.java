@@ -1,13 +1,12 @@
 package nortaza.anotherlevelshop.spigot.events.ShopGUI;
 
 import nortaza.anotherlevelshop.Main;
-import nortaza.anotherlevelshop.paper.NortaZaShopCmd;
 import nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd;
 import nortaza.anotherlevelshop.utility.LogLevel;
 import nortaza.anotherlevelshop.utility.Logger;
 import nortaza.anotherlevelshop.utility.Parser;
 
-import static nortaza.anotherlevelshop.paper.NortaZaShopCmd.getConfigForShop;
+import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.getConfigForShop;
 import static nortaza.anotherlevelshop.spigot.NortaZaShopSpigotCmd.messagesFile;
 
 import java.util.Objects;
@@ -32,7 +31,7 @@ public class ShopSpigotGUIEvents implements Listener {
     public void onClickShopGUI(InventoryClickEvent event) {
         for (String shop : NortaZaShopSpigotCmd.getShopList()) {
             if (event.getView().getTitle()
-                    .equals(Parser.parseKyoriSpigot(NortaZaShopCmd.getConfigForShop(shop).getString("gui-title")))) {
+                    .equals(Parser.parseKyoriSpigot(NortaZaShopSpigotCmd.getConfigForShop(shop).getString("gui-title")))) {
                 if (event.getCurrentItem() == null) {
                     event.setCancelled(true);
                     return;
