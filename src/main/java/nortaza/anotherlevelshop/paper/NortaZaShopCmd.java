@@ -60,7 +60,7 @@ public class NortaZaShopCmd extends Command {
     }
 
     @Override
-    public boolean execute(@NotNull CommandSender sender, @NotNull String s, @NotNull String[] args) {
+    public boolean execute(@NotNull CommandSender sender, @NotNull String label, @NotNull String[] args) {
         if (sender instanceof ConsoleCommandSender) {
             if (args.length > 0) {
                 switch (args[0]) {
